@@ -79,17 +79,16 @@ public class BackendTest {
 
     @Test
     public void confirmedWafersOfALotArriveAsOneLotAndAreAudited() throws Exception {
-        WaferVO wafer1 = wafer(1);
-        WaferVO wafer2 = wafer(2);
-        LotVO lot = new LotVO(null, "A12345", "201210600", 2, null, null, "X1", ImmutableSet.of(wafer1, wafer2),
+        LotVO lot = new LotVO(null, "A12345", "201210600", 2, null, null, "X1", ImmutableSet.of(wafer(1), wafer(2)),
                 Collections.<String, String>emptyMap());
         WaferTransferInterface wti = spring.getBean("waferTransferInterface", WaferTransferInterface.class);
+        MarkAsSentProcessor markAsSent = new MarkAsSentProcessor(wti);
         for (WaferVO wafer : lot.getWafers()) {
             Exchange sent = new DefaultExchange(camel);
             sent.getIn().setHeader("lot", lot);
             sent.getIn().setHeader("wafer", wafer);
             sent.getIn().setBody(("map of wafer " + wafer.getWafernumber()).getBytes());
-            new MarkAsSentProcessor(wti).process(sent);
+            markAsSent.process(sent);
         }
         MockEndpoint lots = camel.getEndpoint("mock:lots", MockEndpoint.class);
         lots.expectedMessageCount(1);

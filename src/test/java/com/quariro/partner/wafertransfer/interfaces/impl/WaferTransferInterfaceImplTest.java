@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.camel.CamelContext;
 import org.apache.camel.Exchange;
 import org.apache.camel.impl.DefaultCamelContext;
 import org.apache.camel.impl.DefaultExchange;
@@ -34,13 +35,17 @@ public class WaferTransferInterfaceImplTest extends PartnerTestSupport {
         }
     };
 
+    private final MarkAsSentProcessor markAsSentProcessor = new MarkAsSentProcessor(wti);
+
+    private final CamelContext context = new DefaultCamelContext();
+
     private void markAsSent(String subcontractor) throws Exception {
         LotVO lot = createLot(subcontractor);
-        Exchange exchange = new DefaultExchange(new DefaultCamelContext());
+        Exchange exchange = new DefaultExchange(context);
         exchange.getIn().setHeader("lot", lot);
         exchange.getIn().setHeader("wafer", lot.getWafers().iterator().next());
         exchange.getIn().setBody(WAFERMAP);
-        new MarkAsSentProcessor(wti).process(exchange);
+        markAsSentProcessor.process(exchange);
     }
 
     @Test
