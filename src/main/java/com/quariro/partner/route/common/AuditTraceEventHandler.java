@@ -71,7 +71,7 @@ public class AuditTraceEventHandler implements TraceEventHandler {
 			// A LotVO body wins over the "lot" header. Header values are cast directly, so a
 			// non-LotVO "lot" or non-WaferVO "wafer" header throws ClassCastException.
 			lot = lotInBody ? ((LotVO) body) : (LotVO) inHeaders.get(LOT);
-			wafer =  waferInHeader ? ((WaferVO) (WaferVO) inHeaders.get(WAFER)) : null;	
+			wafer =  waferInHeader ? ((WaferVO) inHeaders.get(WAFER)) : null;	
 	    }
 		
 		// Stop recursion when the trace handler is used in the route that sends the audit log message

@@ -35,10 +35,10 @@ public class ExceptionProcessor implements Processor {
 		
 		// If no caught exception is present, Assert throws IllegalArgumentException and no report
 		// is built.
-		Throwable exception = (Throwable) exchange.getProperty(Exchange.EXCEPTION_CAUGHT, Throwable.class);
+		Throwable exception = exchange.getProperty(Exchange.EXCEPTION_CAUGHT, Throwable.class);
 		Assert.notNull(exception,"No information about the exception could be found in the exchange");	
 		// May be null. The header then holds null and the report shows "null".
-		String exceptionOrigin = (String) exchange.getProperty(Exchange.TO_ENDPOINT, String.class);
+		String exceptionOrigin = exchange.getProperty(Exchange.TO_ENDPOINT, String.class);
 		String exceptionType = exception.getClass().toString();
 		String exceptionSummary = ExceptionUtils.getRootCauseMessage(exception);
 		
@@ -68,7 +68,7 @@ public class ExceptionProcessor implements Processor {
 		} else if(body instanceof ThWafermap ) {
 			ThWafermap th = (ThWafermap)body;
 			bodyMessage.append("\n\nBody: \nTHWaferMap with sha " + DigestUtils.shaHex(th.toBytes()));	
-		};
+		}
 
 		// Add context information about the exception. Information appended later contains more information about the root cause. 
 		String stacktrace = ExceptionUtils.getStackTrace(exception);

@@ -45,11 +45,11 @@ public class UnixToDos implements LotProcessor {
                   log.debug("Processing wafermap for " + e.getKey());
                }
                // Get the wafermap out of the key.
-               byte[] wm = UnixToDos.this.wmds.get(e.getValue());
+               byte[] wm = wmds.get(e.getValue());
                // Convert the bytes to a string, process it and get the resulted bytes.
                String dos = unixToDos(new String(wm));
                // Store it in the datastore, which returns the new key.
-               String key = UnixToDos.this.wmds.put(dos.getBytes());
+               String key = wmds.put(dos.getBytes());
                // Set the key under the external format name.
                processed.put(e.getKey(), key);
             }

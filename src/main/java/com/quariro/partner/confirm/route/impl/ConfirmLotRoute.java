@@ -21,7 +21,7 @@ public class ConfirmLotRoute extends RouteBuilder {
         @Override
         public void process(Exchange exchange) throws Exception {
             Message in = exchange.getIn();
-            WafermapTransfer wt = (WafermapTransfer) in.getBody(WafermapTransfer.class);
+            WafermapTransfer wt = in.getBody(WafermapTransfer.class);
 
             // A null transfer or lot throws IllegalArgumentException, so that message never
             // reaches aggregation.

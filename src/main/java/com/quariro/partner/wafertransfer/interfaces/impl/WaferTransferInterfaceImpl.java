@@ -61,8 +61,7 @@ public class WaferTransferInterfaceImpl implements WaferTransferInterface {
 
         // The persisted lot carries only this one wafer, and ImmutableSet.of throws on a null
         // wafer.
-        LotVO lot1 = lot.setWafers(ImmutableSet.of(wafer));
-        WafermapTransfer wt = new WafermapTransfer(null, lot1, now(), null, sha);
+        WafermapTransfer wt = new WafermapTransfer(null, lot.setWafers(ImmutableSet.of(wafer)), now(), null, sha);
         this.wafermapTransferDao.save(wt);
     }
 
