@@ -34,7 +34,7 @@ public class ConfirmLotRoute extends RouteBuilder {
 
     };
 
-    private static final Expression CORRELACTION_EXPRESSION = new Expression() {
+    private static final Expression CORRELATION_EXPRESSION = new Expression() {
 
         @Override
         public <T> T evaluate(Exchange exchange, Class<T> type) {
@@ -65,7 +65,7 @@ public class ConfirmLotRoute extends RouteBuilder {
         // as a LotVO. Lots are held in the "aggregationRepository" bean until lotCompletePredicate
         // returns true, then forwarded.
         from("activemq:topic:com.quariro.ewafermap.shipments.confirmed").process(EXTRACT_LOT_PROCESSOR)
-                .aggregate(CORRELACTION_EXPRESSION, aggregationStrategy)
+                .aggregate(CORRELATION_EXPRESSION, aggregationStrategy)
                 .aggregationRepositoryRef("aggregationRepository")
                 .completionPredicate(bean("lotCompletePredicate", "matches").isEqualTo(true))
                 .to("activemq:topic:com.quariro.ewafermap.shipments.confirmed.lot");
