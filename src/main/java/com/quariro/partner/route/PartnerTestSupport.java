@@ -38,7 +38,7 @@ public abstract class PartnerTestSupport {
 	}
 
 	/**
-	 * Makes the mockEndpoint fail on every exchange and expects at least three exceptions.
+	 * Makes the mockEndpoint fail on every exchange and expects at least three exceptions and a report.
 	 */
 	public static void sendAndFail(final String subcontractor, MockEndpoint mockEndpoint, ProducerTemplate template,
 			MockEndpoint exceptions) throws Exception {
@@ -48,17 +48,18 @@ public abstract class PartnerTestSupport {
 			@Override
 			public void process(Exchange exchange) throws Exception {
 				// Every delivery to the endpoint fails. The route's error handling is expected to
-				// send at least three messages to the exceptions endpoint.
+				// try at least three times, then send a report to the exceptions endpoint.
 				throw new Exception("Simulated exception");
 			}
 		});
 
 		// expected errors
-		exceptions.expectedMinimumMessageCount(3);
+		mockEndpoint.expectedMinimumMessageCount(3);
+		exceptions.expectedMinimumMessageCount(1);
 				
 		// send the lot
 		template.sendBody(createLot(subcontractor));
-		mockEndpoint.assertIsSatisfied();
+		MockEndpoint.assertIsSatisfied(mockEndpoint, exceptions);
 
 	}
 

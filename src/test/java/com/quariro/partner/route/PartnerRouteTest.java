@@ -104,4 +104,11 @@ public class PartnerRouteTest extends CamelTestSupport {
         assertEquals("Exception: Simulated exception", report.getHeader("ExceptionSummary"));
         assertEquals("mock://partner", report.getHeader("ExceptionOrigin"));
     }
+
+    @Test(expected = AssertionError.class)
+    public void sendAndFailNoticesAMissingReport() throws Exception {
+        MockEndpoint unreported = getMockEndpoint("mock:unreported");
+        unreported.setResultWaitTime(100);
+        PartnerTestSupport.sendAndFail("X1", partner, lots, unreported);
+    }
 }

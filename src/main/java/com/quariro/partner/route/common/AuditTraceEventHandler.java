@@ -159,7 +159,7 @@ public class AuditTraceEventHandler implements TraceEventHandler {
 	/**
 	 * Lazy loading of the auditlog producer
 	 */
-	private synchronized Producer getAuditLogProducer(Exchange exchange)
+	private static synchronized Producer getAuditLogProducer(Exchange exchange)
 			throws Exception {
 		// The first call creates and starts the producer from the first exchange's context. Later
 		// calls return the same instance.
